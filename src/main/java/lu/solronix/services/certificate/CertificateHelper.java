@@ -82,7 +82,7 @@ public class CertificateHelper {
 					List<DistributionPoint> distributionPoints = (List<DistributionPoint>) crlDistributionPointsExtension
 							.get("points");
 					for (DistributionPoint distributionPoint : distributionPoints) {
-						GeneralName[] arrGeneralName = distributionPoint.getFullName().names();
+						List<GeneralName> arrGeneralName = distributionPoint.getFullName().names();
 						for (GeneralName generalName : arrGeneralName) {
 							String generalNameString = generalName.toString();
 							if (generalNameString.startsWith("URIName: ")) {

@@ -14,7 +14,7 @@ import lu.solronix.services.log.Log;
 import lu.solronix.services.log.LogFactory;
 import lu.solronix.services.util.StringExtended;
 
-import sun.misc.BASE64Encoder;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * Helper used to manage all proxy management (and especially proxy
@@ -145,10 +145,9 @@ public class ProxyHelper {
 		if (StringExtended.isStringNull(username)==false)
 		{
 			// Adding user/password info		
-			BASE64Encoder encoder = new sun.misc.BASE64Encoder();
 			String userpass = username + ":";
 			if (password != null) userpass += password;
-			String encUserPass = encoder.encode(userpass.getBytes());
+			String encUserPass = new String(Base64.encode(userpass.getBytes()));
 			return new MyEntry("Proxy-Authorization", "Basic "
 					+ encUserPass); 
 		}
@@ -202,9 +201,8 @@ public class ProxyHelper {
 	 */
 	private static final void resetNTLM_Proxy() {
 
-		Config.clearProperty("jcifs.smb.client.domain");
-		Config.clearProperty("jcifs.smb.client.username");
-		Config.clearProperty("jcifs.smb.client.password");
+		// rebuild the jcifs settings from the system properties only
+		Config.setProperties(new Properties());
 	}
 
 	/**
