@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Security;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -25,12 +26,20 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class RSACryptor
 {
 	private final static int defaultKeySize = 256;
 	private final static String defaultAlgorithm = "Rijndael";
 	private final static String defaultCipherAlgorithmForDocEncryption = "rijndael/CBC/PKCS5Padding";
 	private final static String defaultCipherAlgorithmForKeyEncryption = "RSA/ECB/PKCS1Padding";
+
+	static
+	{
+		// To add BC, the provider of the Rijndael algorithms
+		Security.addProvider(new BouncyCastleProvider());
+	}
 
 
 	// ----------------- symmetric
