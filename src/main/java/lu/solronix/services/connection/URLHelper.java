@@ -230,7 +230,7 @@ public class URLHelper {
 	public static final String checkURL(String urlString) {
 		StringBuffer message = new StringBuffer();
 		try {
-			message.append(checkURL(null, urlString, false));
+			message.append(checkURL(urlString, null, false));
 		} catch (Exception all) {
 			message.append(all.getMessage());
 		}

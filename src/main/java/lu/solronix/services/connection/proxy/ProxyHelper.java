@@ -331,7 +331,7 @@ public class ProxyHelper {
 	 */
 	public static final void resetSOCKSProxy() {
 
-		resetProxy("socks.");
+		resetProxy("socks");
 	}
 
 	/**
