@@ -3,9 +3,12 @@ package lu.solronix.services.log;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -33,6 +36,18 @@ public class LogFactoryTest {
 		log.perf(record);
 		log.debug("cache");
 		assertTrue(out.toString(), out.toString().matches("INFO bonjour\nPERF Batch\\.run --- temps = \\d+ ms --- fini \n"));
+	}
+
+	@Test
+	public void namedLogIsConfiguredFromAFile() throws Exception {
+		File file = File.createTempFile("log4j", ".properties");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		// the loggers a file names are made by the library's factory
+		out.write("log4j.loggerFactory=lu.solronix.services.log.Log4jLogFactory\nlog4j.logger.solronix.batch=ERROR\n".getBytes());
+		out.close();
+		LogFactory.setLoggerProperties(file.getPath());
+		assertEquals(Level.ERROR, ((Logger) LogFactory.getLog("solronix.batch")).getLevel());
 	}
 
 	@Test
