@@ -145,9 +145,12 @@ public class CertificateHelper {
 		X509Certificate cert = null;
 		try {
 			InputStream inStream = new FileInputStream(file);
-			CertificateFactory cf = CertificateFactory.getInstance(CERTIFICAT_FORMAT);
-			cert = (X509Certificate)cf.generateCertificate(inStream);
-			inStream.close();
+			try {
+				CertificateFactory cf = CertificateFactory.getInstance(CERTIFICAT_FORMAT);
+				cert = (X509Certificate)cf.generateCertificate(inStream);
+			} finally {
+				inStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

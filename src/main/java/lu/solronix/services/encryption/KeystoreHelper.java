@@ -41,7 +41,11 @@ public class KeystoreHelper
 			KeyStore keystore = KeyStore.getInstance("JKS");
 			FileInputStream fis = new FileInputStream(
 					keystoreFile);
-			keystore.load(fis, password.toCharArray());
+			try {
+				keystore.load(fis, password.toCharArray());
+			} finally {
+				fis.close();
+			}
 	}
 
 	/**
@@ -70,7 +74,11 @@ public class KeystoreHelper
 				return;
 			
 			FileInputStream fis = new FileInputStream(keyst);			
-			ks.load(fis, password.toCharArray());
+			try {
+				ks.load(fis, password.toCharArray());
+			} finally {
+				fis.close();
+			}
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 

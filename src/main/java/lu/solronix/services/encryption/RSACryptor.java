@@ -399,7 +399,7 @@ public class RSACryptor
 	public static KeyPair generateKeyPair() throws NoSuchAlgorithmException
 	{
 		 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-		 keyPairGenerator.initialize(1024);
+		 keyPairGenerator.initialize(2048);
 		 KeyPair keyPair = keyPairGenerator.genKeyPair();
 
 		 return keyPair;

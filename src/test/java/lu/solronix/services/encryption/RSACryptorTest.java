@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 import javax.crypto.SecretKey;
@@ -17,6 +18,7 @@ public class RSACryptorTest {
 	@Test
 	public void wrappedSessionKeyDecryptsTheData() throws Exception {
 		KeyPair keyPair = RSACryptor.generateKeyPair();
+		assertEquals(2048, ((RSAPublicKey) keyPair.getPublic()).getModulus().bitLength());
 		SecretKey sessionKey = RSACryptor.generateSessionKeys();
 		byte[] wrapped = RSACryptor.encryptSessionKey(sessionKey, keyPair.getPublic());
 		byte[] encrypted = RSACryptor.encryptData(sessionKey, data);
