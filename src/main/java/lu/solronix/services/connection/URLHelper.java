@@ -120,7 +120,7 @@ public class URLHelper {
 						.append(se.getMessage()
 								+ "\n"
 								+ "\t[TIP : Verify that the machine has access through the proxy");
-				new UrlException(message.toString(), se);
+				throw new UrlException(message.toString(), se);
 			}
 
 

@@ -70,7 +70,8 @@ public class Mailing {
 	 */
 	public void send(String name, String from, String to[], String hosts[], String message, String title) {
 
-		Properties props = System.getProperties();
+		// the host goes in a copy that falls back on the system properties, left untouched
+		Properties props = new Properties(System.getProperties());
 
 		for (int i=0; i<to.length; i++) {
 			try {

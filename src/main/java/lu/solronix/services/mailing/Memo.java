@@ -72,6 +72,7 @@ public class Memo {
 		try {
 			memo.addRecipient(Message.RecipientType.BCC, new InternetAddress(recipientAddress));
 		} catch (Exception e) {
+			log.error(e.toString());
 		}
 	}
 
@@ -85,6 +86,7 @@ public class Memo {
 		try {
 			memo.addRecipient(Message.RecipientType.CC, new InternetAddress(recipientAddress));
 		} catch (Exception e) {
+			log.error(e.toString());
 		}
 	}
 
@@ -152,7 +154,7 @@ public class Memo {
 
 		Properties msgprops = new Properties();
 		msgprops.put("mail.smtp.host", SMTPHost);
-		Session session = Session.getDefaultInstance(msgprops, null);
+		Session session = Session.getInstance(msgprops, null);
 		memo = new MimeMessage(session);
 		try {
 			memo.setSentDate(new Date());
@@ -173,7 +175,12 @@ public class Memo {
 		props = new Properties();
 		
 		File f = new File(propertyFile);
-		props.load(new FileInputStream(f));
+		FileInputStream fis = new FileInputStream(f);
+		try {
+			props.load(fis);
+		} finally {
+			fis.close();
+		}
 		
 	}
 

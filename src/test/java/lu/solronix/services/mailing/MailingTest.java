@@ -2,6 +2,8 @@ package lu.solronix.services.mailing;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -56,6 +58,14 @@ public class MailingTest {
 
 	@Test
 	public void memoFromMailPropertiesIsSent() throws Exception {
+		// a first memo with another host does not take the next one's mail
+		File other = File.createTempFile("mail", ".properties");
+		other.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(other);
+		out.write("SMTP.address=smtp.example.test\n".getBytes());
+		out.close();
+		new Memo(other.getPath());
+
 		Memo memo = new Memo();
 		memo.setFrom("robot@example.test");
 		memo.addTo("a@example.test");

@@ -93,24 +93,33 @@ public class ProxyHelper {
 		}
 
 	
-		System.setProperty(type + "proxyHost", host);
+		System.setProperty(property(type, "proxyHost"), host);
 		if (!StringExtended.isStringNull(port))
-			System.setProperty(type + "proxyPort", port);
+			System.setProperty(property(type, "proxyPort"), port);
 		
 		if (!StringExtended.isStringNull(user))
 		{
-			System.setProperty(type + "proxyUser", user);
-			System.setProperty(type + "proxyUserName", user);
+			System.setProperty(property(type, "proxyUser"), user);
+			System.setProperty(property(type, "proxyUserName"), user);
 		}
 		if (!StringExtended.isStringNull(password))
-			System.setProperty(type + "proxyPassword", password);
+			System.setProperty(property(type, "proxyPassword"), password);
 		
 		if (!StringExtended.isStringNull(nonProxyHosts))
-			System.setProperty(type + "nonProxyHosts", nonProxyHosts);
+			System.setProperty(property(type, "nonProxyHosts"), nonProxyHosts);
 
 		
 		return message;
 	}
+	/**
+	 * The JVM's name of a proxy property: http.proxyHost, but socksProxyHost.
+	 */
+	private static final String property(String type, String name) {
+		if (type.endsWith("."))
+			return type + name;
+		return type + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+	}
+
 	/**
 	 * Reset all proxy properties.
 	 * 
@@ -121,12 +130,12 @@ public class ProxyHelper {
 	private static final void resetProxy(String type) {
 		Properties props = System.getProperties();
 
-		props.remove(type + "proxyHost");
-		props.remove(type + "proxyPort");
-		props.remove(type + "proxyUser");
-		props.remove(type + "proxyUserName");
-		props.remove(type + "proxyPassword");
-		props.remove(type + "nonProxyHosts");
+		props.remove(property(type, "proxyHost"));
+		props.remove(property(type, "proxyPort"));
+		props.remove(property(type, "proxyUser"));
+		props.remove(property(type, "proxyUserName"));
+		props.remove(property(type, "proxyPassword"));
+		props.remove(property(type, "nonProxyHosts"));
 		
 		System.setProperties(props);
 	}

@@ -2,6 +2,10 @@ package lu.solronix.services.connection.proxy;
 
 import static org.junit.Assert.*;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.Properties;
@@ -55,15 +59,18 @@ public class ProxyHelperTest {
 	public void socksAndFtpSettingsAreResetAsSet() throws Exception {
 		ProxyHelper.setSOCKSProxy("127.0.0.1", proxy.port(), "bob", "pw", "localhost");
 		ProxyHelper.setFTPProxy("127.0.0.1", proxy.port(), "bob", "pw", "localhost");
-		assertEquals("127.0.0.1", System.getProperty("socksproxyHost"));
+		// the JVM's own selector sends sockets through the SOCKS proxy
+		assertEquals(new Proxy(Proxy.Type.SOCKS, InetSocketAddress.createUnresolved("127.0.0.1", Integer.parseInt(proxy.port()))),
+				ProxySelector.getDefault().select(new URI("socket://portal.example.test:80")).get(0));
+		assertEquals("localhost", System.getProperty("socksNonProxyHosts"));
 		assertEquals("pw", System.getProperty("ftp.proxyPassword"));
 
 		ProxyHelper.resetSOCKSProxy();
 		ProxyHelper.resetFTPProxy();
-		for (String prefix : new String[] { "socks", "ftp." }) {
-			for (String key : new String[] { "proxyHost", "proxyPort", "proxyUser", "proxyPassword", "nonProxyHosts" }) {
-				assertNull(prefix + key, System.getProperty(prefix + key));
-			}
+		assertEquals(Proxy.NO_PROXY, ProxySelector.getDefault().select(new URI("socket://portal.example.test:80")).get(0));
+		for (String key : new String[] { "socksProxyHost", "socksProxyPort", "socksProxyUser", "socksProxyPassword", "socksNonProxyHosts",
+				"ftp.proxyHost", "ftp.proxyPort", "ftp.proxyUser", "ftp.proxyPassword", "ftp.nonProxyHosts" }) {
+			assertNull(key, System.getProperty(key));
 		}
 	}
 }
