@@ -66,8 +66,9 @@ public class FileAccess {
 	 */
 	static void copyFile(File in,File out) throws IOException {
 	    FileInputStream fis  = new FileInputStream(in);
-	    FileOutputStream fos = new FileOutputStream(out);
+	    FileOutputStream fos = null;
 		try {
+		      fos = new FileOutputStream(out);
 		      byte[] buf = new byte[1024];
 		      int i = 0;
 		      while ((i = fis.read(buf)) != -1) {
@@ -184,6 +185,12 @@ public class FileAccess {
 				inputStream.close();
 				throw new IOException("Invalid zip entry:"+entry.getName());
 			}
+			// a folder entry is made as a folder, a file entry in its folder
+			if (entry.isDirectory()) {
+				target.mkdirs();
+				continue;
+			}
+			target.getParentFile().mkdirs();
 			fos = new FileOutputStream(target);
 	        rgb = new byte[iBytesCount];
 	        readBytes=inputStream.read(rgb);
@@ -256,7 +263,11 @@ public class FileAccess {
 								log.warn("Waiting read/write access to '"+f.getName()+"' ...");
 								try{	    	
     					    		Thread.sleep(1000); 
-    					    	}catch(Exception e) {
+    					    	}catch(InterruptedException e) {
+    					    		// stop waiting, and keep the interrupt for the caller
+    					    		Thread.currentThread().interrupt();
+    					    		exit=true;
+    					    		break;
     					    	}
     					    	long now2 = System.currentTimeMillis();
     					    	// we warn the fact that the timeout has been reached
@@ -300,6 +311,8 @@ public class FileAccess {
 			} catch(Exception all){
 				return true;
 			}
+			// the entry is read: the lock to check is the archive's
+			f = ZipFileAccess.getContainingZip(f);
 		}
 		
 		RandomAccessFile raf=null;
@@ -447,7 +460,8 @@ public class FileAccess {
 	public static String insertIntoFilename(String filename,String stringToInsert) {
 		StringBuffer fullPathname = new StringBuffer(filename);
 		int index = fullPathname.lastIndexOf(".");							
-		if (index == -1) {
+		// a dot before the last separator belongs to a folder name
+		if (index == -1 || index < fullPathname.lastIndexOf(FILE_SEPARATOR)) {
 			fullPathname.append(stringToInsert);
 		}
 		else {
@@ -541,7 +555,8 @@ public class FileAccess {
 	
 	public static File copyFile(File source,File destination,boolean append,boolean preserve) throws IOException{
 		// We have to check if the file exists
-		if ((source == null) || (!source.exists() && !ZipFileAccess.isValidZipEntry(source))) return createFile(destination,false);
+		// no source: a destination appended to stays as it is, a preserved one is not overwritten
+		if ((source == null) || (!source.exists() && !ZipFileAccess.isValidZipEntry(source))) return (append && !preserve && isFile(destination)) ? destination : createFile(destination,preserve);
 		byte[] content=readFile(source.getAbsolutePath());
 		return writeFile(destination,content,append,preserve);
 	}

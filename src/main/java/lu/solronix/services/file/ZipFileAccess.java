@@ -161,8 +161,11 @@ public final class ZipFileAccess {
                   log.warn("Waiting read/write access to '" + f.getName() + "' ...");
                   try {
                     Thread.sleep(1000);
-                  } catch (Exception e) {
-
+                  } catch (InterruptedException e) {
+                    // on arrête d'attendre, l'interruption reste pour l'appelant
+                    Thread.currentThread().interrupt();
+                    timeoutReached = true;
+                    break;
                   }
                   long now2 = System.currentTimeMillis();
                   timeoutReached = ((now2 - now1) > timeout);
@@ -356,18 +359,21 @@ public final class ZipFileAccess {
 
   public static byte[] readZipEntry(File file) throws FileNotFoundException, IOException {
     File zip = getContainingZip(file);
-    if (isValidZip(zip)) {
+    if (zip != null && isValidZip(zip)) {
       ZipFile zipFile = new ZipFile(zip);
-      ZipEntry zipEntry = zipFile.getEntry(getEntry(file));
-      if (zipEntry != null && !zipEntry.isDirectory()) {
-        InputStream fis = zipFile.getInputStream(zipEntry);
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        copyInputStream(fis, content);
-        fis.close();
+      try {
+        ZipEntry zipEntry = zipFile.getEntry(getEntry(file));
+        if (zipEntry != null && !zipEntry.isDirectory()) {
+          InputStream fis = zipFile.getInputStream(zipEntry);
+          ByteArrayOutputStream content = new ByteArrayOutputStream();
+          copyInputStream(fis, content);
+          fis.close();
+          return content.toByteArray();
+        } else {
+          return null;
+        }
+      } finally {
         zipFile.close();
-        return content.toByteArray();
-      } else {
-        return null;
       }
 
     } else {
@@ -381,39 +387,44 @@ public final class ZipFileAccess {
     FileOutputStream fos = new FileOutputStream(containingZip);
     ZipOutputStream zos = new ZipOutputStream(fos);
     ZipFile zf = new ZipFile(bck);
-    CRC32 crc = new CRC32();
-    byte[] buffer = new byte[ZipFileAccess.BUFFER_SIZE];
-    int bytesRead;
-    Enumeration entries = zf.entries();
-    while (entries.hasMoreElements()) {
-      ZipEntry zei = (ZipEntry) entries.nextElement();
-      String zeiName = zei.getName();
-      if (zeiName.equals(toAvoid)) {
-        continue;
-      }
-      crc.reset();
-      InputStream bis = zf.getInputStream(zei);
-      crc.reset();
-      while ((bytesRead = bis.read(buffer)) != -1) {
-        crc.update(buffer, 0, bytesRead);
-      }
-      bis.close();
+    try {
+      CRC32 crc = new CRC32();
+      byte[] buffer = new byte[ZipFileAccess.BUFFER_SIZE];
+      int bytesRead;
+      Enumeration entries = zf.entries();
+      while (entries.hasMoreElements()) {
+        ZipEntry zei = (ZipEntry) entries.nextElement();
+        String zeiName = zei.getName();
+        if (zeiName.equals(toAvoid)) {
+          continue;
+        }
+        crc.reset();
+        InputStream bis = zf.getInputStream(zei);
+        crc.reset();
+        while ((bytesRead = bis.read(buffer)) != -1) {
+          crc.update(buffer, 0, bytesRead);
+        }
+        bis.close();
 
-      ZipEntry zeo = new ZipEntry(zeiName);
-      zeo.setMethod(ZipEntry.STORED);
-      zeo.setCompressedSize(zei.getSize());
-      zeo.setSize(zei.getSize());
-      zeo.setCrc(crc.getValue());
-      zos.putNextEntry(zeo);
+        ZipEntry zeo = new ZipEntry(zeiName);
+        zeo.setMethod(ZipEntry.STORED);
+        zeo.setCompressedSize(zei.getSize());
+        zeo.setSize(zei.getSize());
+        zeo.setCrc(crc.getValue());
+        zos.putNextEntry(zeo);
 
-      bis = zf.getInputStream(zei);
-      copyInputStream(bis, zos);
-      zos.flush();
-      zos.closeEntry();
-      bis.close();
+        bis = zf.getInputStream(zei);
+        copyInputStream(bis, zos);
+        zos.flush();
+        zos.closeEntry();
+        bis.close();
+      }
+      zos.close();
+    } finally {
+      // closed on failure too, so that the archive can be restored
+      zf.close();
+      fos.close();
     }
-    zos.close();
-    zf.close();
 
   }
 
@@ -423,38 +434,43 @@ public final class ZipFileAccess {
     FileOutputStream fos = new FileOutputStream(containingZip);
     ZipOutputStream zos = new ZipOutputStream(fos);
     ZipFile zf = new ZipFile(bck);
-    CRC32 crc = new CRC32();
-    byte[] buffer = new byte[ZipFileAccess.BUFFER_SIZE];
-    int bytesRead;
-    Enumeration entries = zf.entries();
-    while (entries.hasMoreElements()) {
-      ZipEntry zei = (ZipEntry) entries.nextElement();
-      String zeiName = zei.getName();
-      String newZeiname = zeiName;
-      if (zeiName.equals(source)) {
-        newZeiname = target;
+    try {
+      CRC32 crc = new CRC32();
+      byte[] buffer = new byte[ZipFileAccess.BUFFER_SIZE];
+      int bytesRead;
+      Enumeration entries = zf.entries();
+      while (entries.hasMoreElements()) {
+        ZipEntry zei = (ZipEntry) entries.nextElement();
+        String zeiName = zei.getName();
+        String newZeiname = zeiName;
+        if (zeiName.equals(source)) {
+          newZeiname = target;
+        }
+        crc.reset();
+        InputStream bis = zf.getInputStream(zei);
+        crc.reset();
+        while ((bytesRead = bis.read(buffer)) != -1) {
+          crc.update(buffer, 0, bytesRead);
+        }
+        bis.close();
+        ZipEntry zeo = new ZipEntry(newZeiname);
+        zeo.setMethod(ZipEntry.STORED);
+        zeo.setCompressedSize(zei.getSize());
+        zeo.setSize(zei.getSize());
+        zeo.setCrc(crc.getValue());
+        zos.putNextEntry(zeo);
+        bis = zf.getInputStream(zei);
+        copyInputStream(bis, zos);
+        zos.flush();
+        zos.closeEntry();
+        bis.close();
       }
-      crc.reset();
-      InputStream bis = zf.getInputStream(zei);
-      crc.reset();
-      while ((bytesRead = bis.read(buffer)) != -1) {
-        crc.update(buffer, 0, bytesRead);
-      }
-      bis.close();
-      ZipEntry zeo = new ZipEntry(newZeiname);
-      zeo.setMethod(ZipEntry.STORED);
-      zeo.setCompressedSize(zei.getSize());
-      zeo.setSize(zei.getSize());
-      zeo.setCrc(crc.getValue());
-      zos.putNextEntry(zeo);
-      bis = zf.getInputStream(zei);
-      copyInputStream(bis, zos);
-      zos.flush();
-      zos.closeEntry();
-      bis.close();
+      zos.close();
+    } finally {
+      // closed on failure too, so that the archive can be restored
+      zf.close();
+      fos.close();
     }
-    zos.close();
-    zf.close();
 
   }
 

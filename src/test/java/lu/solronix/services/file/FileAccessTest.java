@@ -43,6 +43,9 @@ public class FileAccessTest {
 		FileAccess.writeFile(note, "def".getBytes(), true, false);
 		assertEquals("abcdef", read(note));
 		assertFalse(FileAccess.isFileLocked(note));
+		// appending a missing file leaves the destination as it is
+		assertEquals(note, FileAccess.copyFile(new File(tmp.getRoot(), "absent.txt"), note, true, false));
+		assertEquals("abcdef", read(note));
 
 		File kept = FileAccess.writeFile(note, "new".getBytes(), false, true);
 		assertEquals("note_1.txt", kept.getName());
@@ -69,7 +72,7 @@ public class FileAccessTest {
 	@Test
 	public void unzipsEachEntryAndRefusesOneLeavingTheDestination() throws Exception {
 		String dest = tmp.newFolder("out").getPath();
-		ArrayList files = FileAccess.unzipMultiFile(zip("a.txt", "un", "b.txt", "deux"), dest);
+		ArrayList files = FileAccess.unzipMultiFile(zip("a.txt", "un", "sub/", "", "sub/b.txt", "deux"), dest);
 		assertEquals(2, files.size());
 		assertEquals("deux", read(new File((String) files.get(1))));
 		try {
@@ -98,5 +101,8 @@ public class FileAccessTest {
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		assertEquals("report_" + year + ".txt", FileAccess.buildStampedFilename("report.txt", "_yyyy"));
 		assertEquals(year + "report", FileAccess.buildStampedFilename("report", "yyyy"));
+		String dir = "v1.2" + File.separator;
+		assertEquals(dir + "report_1", FileAccess.insertIntoFilename(dir + "report", "_1"));
+		assertEquals(dir + "report_1.txt", FileAccess.insertIntoFilename(dir + "report.txt", "_1"));
 	}
 }

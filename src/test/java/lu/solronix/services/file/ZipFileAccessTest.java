@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +47,7 @@ public class ZipFileAccessTest {
 		assertEquals(4, files.size());
 		assertTrue(files.contains(new File(zip, "in3.log")));
 		assertEquals("un", new String(FileAccess.readFile(dir.getPath() + "/arch.zip/in1.txt")));
+		assertFalse(FileAccess.isFileLocked(new File(zip, "in1.txt")));
 	}
 
 	@Test
@@ -56,6 +58,20 @@ public class ZipFileAccessTest {
 				names(Arrays.asList(ZipFileAccess.getFilesListIncludingInZips(dir))));
 		assertEquals("un", new String(FileAccess.readFile(new File(zip, "renamed.txt"))));
 		assertEquals(2, dir.list().length);
+	}
+
+	@Test
+	public void failedRenameRestoresTheArchiveAndLeavesNothingOpen() throws Exception {
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
+		try {
+			ZipFileAccess.renameZipEntry(new File(zip, "in1.txt"), new File(zip, "in2.txt"));
+			fail();
+		} catch (IOException duplicateEntry) {
+		}
+		assertEquals(open, fds.list().length);
+		assertEquals("un", new String(FileAccess.readFile(new File(zip, "in1.txt"))));
+		assertEquals("deux", new String(FileAccess.readFile(new File(zip, "in2.txt"))));
 	}
 
 	@Test
