@@ -39,7 +39,9 @@ class BasicLog implements Log {
     public void log(int level, Object message, Throwable t) {
         // Affichage si valide
         log(level, message);
-
+        if (t != null && curLevel.intLevel() <= level) {
+            t.printStackTrace(System.out);
+        }
     }
 
     /* (non-Javadoc)
@@ -60,7 +62,7 @@ class BasicLog implements Log {
      * @see lu.solronix.services.log.Log#perf(lu.solronix.services.log.LogRecord)
      */
     public void perf(LogRecord rec) {
-        log(LogLevel.LEVEL_DEBUG, rec.getMessage());
+        log(LogLevel.LEVEL_PERF, rec.getMessage());
     }
 
     public void info(Object message) {

@@ -2,6 +2,7 @@ package lu.solronix.services.log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -111,7 +112,12 @@ class Log4jLog extends Logger implements Log {
         if (f.isFile()) {
             try {
                 synchronized (getListMessage()) {
-                    getListMessage().load(new FileInputStream(nomFile));
+                    InputStream in = new FileInputStream(nomFile);
+                    try {
+                        getListMessage().load(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
             }
@@ -122,7 +128,13 @@ class Log4jLog extends Logger implements Log {
         if (url != null) {
             try {
                 synchronized (getListMessage()) {
-                    getListMessage().load(new FileInputStream(url.getFile()));
+                    // l'URL elle-même : une ressource dans un jar, un chemin avec des espaces
+                    InputStream in = url.openStream();
+                    try {
+                        getListMessage().load(in);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (Exception e) {
             }

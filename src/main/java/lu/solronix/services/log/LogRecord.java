@@ -50,6 +50,8 @@ public class LogRecord {
     }
 
     public String getMessage() {
+        // le message est refait a chaque appel
+        getSb().setLength(0);
         if (getClassName() != null) {
             getSb().append(getClassName());
             getSb().append(".");

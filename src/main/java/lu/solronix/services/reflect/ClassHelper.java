@@ -35,9 +35,10 @@ public class ClassHelper
 		String message = null;		
 		try {
 			Class inheritedClass = classToCheck.getSuperclass();
-			if (!inheritedClass.equals(classToExtend)) {
+			// la classe elle-même, ou un ancêtre à n'importe quel niveau
+			if (!classToExtend.isAssignableFrom(classToCheck)) {
 				message = "\t! La classe '" + classToCheck.getName() + "' n'hérite pas de " + classToExtend.toString() +
-						" -> inheritedClass=" + inheritedClass.toString() + "\n";
+						" -> inheritedClass=" + inheritedClass + "\n";
 			}
 		}
 		catch (Exception all) {
@@ -113,9 +114,14 @@ public class ClassHelper
 		Class[] interfaces = classToCheck.getInterfaces();
 		boolean found = false;
 		for (int i = 0; i < interfaces.length && !found; i++) {
-			if (interfaceToExtend.equals(interfaces[i])) {
+			// l'interface elle-même ou une interface qui l'étend
+			if (interfaceToExtend.isAssignableFrom(interfaces[i])) {
 				found = true;
 			}
+		}
+		// ou une interface implémentée par la super-classe
+		if (!found && classToCheck.getSuperclass() != null) {
+			found = checkInterfaceExtension(classToCheck.getSuperclass(), interfaceToExtend, false) == null;
 		}
 		if (!found) {
 			message = "\t! La classe '" + classToCheck.getName() +

@@ -18,8 +18,11 @@ public class PropertiesExtended {
 	      }
 	      File file = new File(propertiesFilePath);
 	      FileInputStream fis = new FileInputStream(file);
-	      properties.load(fis);
-	      fis.close();
+	      try {
+	         properties.load(fis);
+	      } finally {
+	         fis.close();
+	      }
 	   }    
 	   
 	   private static void setPropertiesPath(String filePath){

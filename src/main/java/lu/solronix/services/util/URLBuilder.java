@@ -50,7 +50,7 @@ public class URLBuilder {
 					url = new URL(strUrl);
 				} catch (Exception ignore) {
 					url = new URL("file:///"+strUrl);
-					url.openStream();
+					url.openStream().close();
 				}
 			} catch (Exception ignore) {
 				url = null;

@@ -20,7 +20,7 @@ public class ParameterException extends java.lang.Exception
 
     public ParameterException(String t, Throwable e)
     {
-        super(t);
+        super(t, e);
         this.setTag(e.toString());
         this.setTag(t);
     }

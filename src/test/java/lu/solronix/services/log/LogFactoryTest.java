@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -48,6 +49,20 @@ public class LogFactoryTest {
 		out.close();
 		LogFactory.setLoggerProperties(file.getPath());
 		assertEquals(Level.ERROR, ((Logger) LogFactory.getLog("solronix.batch")).getLevel());
+	}
+
+	@Test
+	public void messagesAreReadFromTheirUrl() throws Exception {
+		File file = new File(Files.createTempDirectory("avec espace").toFile(), "message.properties");
+		file.deleteOnExit();
+		file.getParentFile().deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("42=quarante-deux\n".getBytes());
+		out.close();
+		Log4jLog.initMessage(file.toURI().toURL());
+		LogRecord record = new LogRecord();
+		record.add(42);
+		assertEquals(" --- quarante-deux ", record.getMessage());
 	}
 
 	@Test

@@ -30,8 +30,7 @@ public class ExceptionsTest {
 		ParameterException exception = new ParameterException("outer", new ParameterException("inner"));
 		assertEquals("outer -> inner", exception.getTag());
 		assertEquals("outer -> inner", exception.toString());
-		assertEquals("Le parametre parametre p non trouve dans le XML n'est pas present dans le flux XML parse",
-				new ParameterNameException("p").toString());
+		assertEquals("Le parametre p n'est pas present dans le flux XML parse", new ParameterNameException("p").toString());
 		assertEquals("Le type du parametre p n'est pas correct (lu:42)", new ParameterTypeException("p", 42).toString());
 		assertEquals("Le parametre p ne peut prendre la valeur -1", new ParameterValueException("p", -1).toString());
 		assertEquals("<!DOCTYPE Request SYSTEM \"Request.dtd\">", XMLTags.getDocType(XMLTags.REQUEST));
