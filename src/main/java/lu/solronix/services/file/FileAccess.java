@@ -427,7 +427,7 @@ public class FileAccess {
 	}
 	
 	public static final File buildStampedFilename(File file,String pattern) {
-		String absolutePath   = file.getParentFile().getAbsolutePath();
+		String absolutePath   = file.getAbsoluteFile().getParentFile().getAbsolutePath();
 		String stampedFilename=buildStampedFilename(file.getName(),pattern);
 		return new File(buildFilePathname(absolutePath,stampedFilename));		
 	}
@@ -528,7 +528,7 @@ public class FileAccess {
 				if (!fileToCreate.delete()) throw new IOException("Le fichier:"+fileToCreate.getAbsolutePath()+" n'a pas pu être supprimé.");
 			}
 		}
-		File parentDir = fileToCreate.getParentFile();
+		File parentDir = fileToCreate.getAbsoluteFile().getParentFile();
 		// create parent directory if needed
 		if(!parentDir.exists()){
 			int nbTentative = 3;

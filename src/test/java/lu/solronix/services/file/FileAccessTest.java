@@ -59,6 +59,9 @@ public class FileAccessTest {
 
 		FileAccess.deleteFile(renamed, true);
 		assertFalse(renamed.exists());
+
+		File bare = FileAccess.createFile(new File("FileAccessTest.tmp"), false);
+		assertTrue(bare.delete());
 	}
 
 	@Test
@@ -101,6 +104,8 @@ public class FileAccessTest {
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 		assertEquals("report_" + year + ".txt", FileAccess.buildStampedFilename("report.txt", "_yyyy"));
 		assertEquals(year + "report", FileAccess.buildStampedFilename("report", "yyyy"));
+		// a bare name stands in the working directory
+		assertEquals(new File("report_" + year + ".txt").getAbsoluteFile(), FileAccess.buildStampedFilename(new File("report.txt"), "_yyyy"));
 		String dir = "v1.2" + File.separator;
 		assertEquals(dir + "report_1", FileAccess.insertIntoFilename(dir + "report", "_1"));
 		assertEquals(dir + "report_1.txt", FileAccess.insertIntoFilename(dir + "report.txt", "_1"));
