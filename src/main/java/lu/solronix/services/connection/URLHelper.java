@@ -82,8 +82,8 @@ public class URLHelper {
 				log.info("Nb propriété : "+conProperties.length);
 				for (int i = 0; i < conProperties.length; i++) {
 					if (conProperties[i] != null) {
-						conn.setRequestProperty((conProperties[i]).getKey().toString(),
-								(conProperties[i]).getValue().toString());
+						conn.setRequestProperty(conProperties[i].getKey().toString(),
+								conProperties[i].getValue().toString());
 					}
 				}
 				log.info("Adding request properties ... OK");
@@ -126,7 +126,7 @@ public class URLHelper {
 
 			String code = Integer.toString(retCode);
 			if (!code.matches("2\\d\\d")) { //$NON-NLS-1$
-				message.append("\t! The URL '" + url.toString() + "' is not valid or unreachable. Return code:" + code + ("\n")); //$NON-NLS-2$
+				message.append("\t! The URL '" + url.toString() + "' is not valid or unreachable. Return code:" + code + "\n"); //$NON-NLS-2$
 			}
 
 			if (retCode == -1) {

@@ -315,7 +315,7 @@ public class PKCS7Helper
 	{
 		CMSSignedData signature = new CMSSignedData(data);
 		CMSProcessable sc = signature.getSignedContent();
-		byte[] contents = (byte[]) (byte[]) sc.getContent();
+		byte[] contents = (byte[]) sc.getContent();
 
 		return contents;
 	}

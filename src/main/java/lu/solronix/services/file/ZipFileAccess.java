@@ -243,7 +243,7 @@ public final class ZipFileAccess {
         result.add(file);
       }
     }
-    return (File[]) (File[]) result.toArray(new File[result.size()]);
+    return (File[]) result.toArray(new File[result.size()]);
   }
 
   public static File[] getCopyFilesListIncludingInZips(File directory, File tempDirectory) {
@@ -288,7 +288,7 @@ public final class ZipFileAccess {
         result.add(file);
       }
     }
-    return (File[]) (File[]) result.toArray(new File[result.size()]);
+    return (File[]) result.toArray(new File[result.size()]);
   }
 
   public static List getZipFilesList(File directory) {

@@ -48,7 +48,7 @@ public class Normalizer {
 	 * @return the character normalize
 	 */
 	public static String normalizeToDec(char c) {
-		int i = (int) c;
+		int i = c;
 		return "&#" + i + ";";
 	}
 

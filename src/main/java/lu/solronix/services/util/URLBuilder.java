@@ -57,7 +57,7 @@ public class URLBuilder {
 				if (clazz != null)
 					url = clazz.getResource(strUrl);
 			}
-			if (((url == null))) {
+			if (url == null) {
 				try {
 					ClassLoader classLoader = getTCL();
 					url = classLoader.getResource(strUrl);
