@@ -44,8 +44,7 @@ public class CertificateHelper {
 		MessageDigest md = MessageDigest.getInstance(FINGERPRINT_HASH_ALGO);
 		byte[] der = cert.getEncoded();
 		md.update(der);
-		byte[] digest = md.digest();
-		return digest;
+		return md.digest();
 	}
 
 	public static String getFingerprintAsString(X509Certificate cert) throws NoSuchAlgorithmException,

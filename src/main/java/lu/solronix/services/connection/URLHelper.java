@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Map;
 
@@ -75,8 +74,7 @@ public class URLHelper {
 			}
 
 			log.info("Opening connection to '" + url.toString() + "' ... ");
-			URLConnection urlc = url.openConnection();
-			conn = (HttpURLConnection) urlc;
+			conn = (HttpURLConnection) url.openConnection();
 			if (conProperties != null) {
 				log.info("Adding request properties ... ");
 				log.info("Nb propriété : "+conProperties.length);
@@ -169,8 +167,7 @@ public class URLHelper {
 			message.append("\nException lors du test sur l'URL '"+ (url == null ? null : url.toString()) + "'\n(" + retCode + ")" + e.getMessage() + "!\n");
 			message.append("\t[Tip: if you use a proxy, verify that the proxy's type is matching with the URL's protocol.\n");
 			message.append("\te.g: type proxy=http AND url=https://www.portal.example:443 => FALSE]");
-			UrlException ue = new UrlException(message.toString(), e);
-			throw ue;
+			throw new UrlException(message.toString(), e);
 		} finally {
 			if (conn != null)
 				conn.disconnect();

@@ -82,8 +82,7 @@ public class KeystoreHelper
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
-			CertificateFactory cf = null;
-			cf = CertificateFactory.getInstance("X.509");
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			
 			Collection c = cf.generateCertificates(bais);
 

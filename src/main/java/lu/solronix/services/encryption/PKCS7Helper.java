@@ -90,9 +90,7 @@ public class PKCS7Helper
 		CertStore cs = signature.getCertificatesAndCRLs("Collection", SECURITY_PROVIDER);
 
 		Iterator iter = cs.getCertificates(signer.getSID()).iterator();
-		X509Certificate certificate = (X509Certificate) iter.next();
-
-		return certificate;
+		return (X509Certificate) iter.next();
 	}
 
 	/**
@@ -106,8 +104,7 @@ public class PKCS7Helper
 	{
 		CMSEnvelopedData ced = new CMSEnvelopedData(data);
 
-		Collection recip = ced.getRecipientInfos().getRecipients();
-		return recip;
+		return ced.getRecipientInfos().getRecipients();
 	}
 
 	/**
@@ -139,9 +136,7 @@ public class PKCS7Helper
 		// No signature here, the goal is only to protect the content
 		CMSEnvelopedData envData = gen.generate(new CMSProcessableByteArray(data), encryptionAlgorithm, SECURITY_PROVIDER);
 
-		byte[] encryptedContent = envData.getEncoded();
-
-		return encryptedContent;
+		return envData.getEncoded();
 	}
 
 	/**
@@ -252,9 +247,7 @@ public class PKCS7Helper
 		// "BC" extracted from BouncyCastle
 		// The getContent method actually decrypt the content
 		// with the recipientPrivateKey
-		byte[] contents = rinfo.getContent(recipientPrivateKey, "BC");
-
-		return contents;
+		return rinfo.getContent(recipientPrivateKey, "BC");
 	}
 
 	/**
@@ -299,9 +292,7 @@ public class PKCS7Helper
 		// true)
 		CMSSignedData signedData = signGen.generate(content, true, SECURITY_PROVIDER);
 
-		byte[] signeddata = signedData.getEncoded();
-
-		return signeddata;
+		return signedData.getEncoded();
 	}
 
 	/**
@@ -315,9 +306,7 @@ public class PKCS7Helper
 	{
 		CMSSignedData signature = new CMSSignedData(data);
 		CMSProcessable sc = signature.getSignedContent();
-		byte[] contents = (byte[]) sc.getContent();
-
-		return contents;
+		return (byte[]) sc.getContent();
 	}
 	
 }

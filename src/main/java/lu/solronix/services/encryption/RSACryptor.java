@@ -98,9 +98,8 @@ public class RSACryptor
 				.getInstance(algorithm);
 
 		rijndaelKeyGenerator.init(keySize); // 128, 192 and 256 bits available
-		SecretKey rijndaelKey = rijndaelKeyGenerator.generateKey();
 		// --> the end of the symmetrical crypto job
-		return rijndaelKey;
+		return rijndaelKeyGenerator.generateKey();
 	}
 
 	/**
@@ -237,9 +236,8 @@ public class RSACryptor
 		byte[] rijndaelKeyBytesDecrypted = rsaCipher.doFinal(sessionKey);
 
 		// Create the key
-		SecretKey rijndaelKey = new SecretKeySpec(rijndaelKeyBytesDecrypted,
+		return new SecretKeySpec(rijndaelKeyBytesDecrypted,
 				algorithm);
-		return rijndaelKey;
 	}
 
 
@@ -400,9 +398,7 @@ public class RSACryptor
 	{
 		 KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
 		 keyPairGenerator.initialize(2048);
-		 KeyPair keyPair = keyPairGenerator.genKeyPair();
-
-		 return keyPair;
+		 return keyPairGenerator.genKeyPair();
 
 	}
 }

@@ -89,7 +89,6 @@ public class FileAccess {
 	 * @return The zipped data
 	 */
 	public static byte[] zipFile(byte [] unzippedData,String tmpDirPath) throws Exception {
-		byte[] zippedData = null;
 		String temporaryFilePath = tmpDirPath + Math.random() + "_" + (new Date()).getTime();
 		File temporaryFile = new File(temporaryFilePath);
         // finally create the ZIP file
@@ -98,11 +97,9 @@ public class FileAccess {
         zos.setMethod( ZipOutputStream.DEFLATED );
 
         // write the single entry to the disk
-        CRC32 crc=null;
-        ZipEntry zipEntry=null;
-        crc = new CRC32();
+        CRC32 crc = new CRC32();
    	    crc.update(unzippedData);
-   	    zipEntry = new ZipEntry("multi");
+   	    ZipEntry zipEntry = new ZipEntry("multi");
    	    zipEntry.setSize(unzippedData.length);
    	    zipEntry.setCrc(crc.getValue());
    	    zos.putNextEntry(zipEntry);
@@ -111,7 +108,7 @@ public class FileAccess {
    	    zos.closeEntry();
    	    zos.close();
    	    
-		zippedData = readFile(temporaryFilePath);
+		byte[] zippedData = readFile(temporaryFilePath);
 		temporaryFile.delete();
 		return zippedData;
 	}
@@ -127,7 +124,6 @@ public class FileAccess {
 		ZipInputStream inputStream = new ZipInputStream(new ByteArrayInputStream(zippedData));
 		ZipEntry entry=null;
 		FileOutputStream fos=null;
-		byte[] unzippedData=null;
 		int readBytes=0;
 		int iBytesCount=1000;
 		byte[] rgb;
@@ -153,7 +149,7 @@ public class FileAccess {
 		}
 		if ((zippedData.length>159) && (first)) throw new ParameterException("Invalid data to Unzip file");
 		inputStream.close();
-		unzippedData = readFile(temporaryFilePath);
+		byte[] unzippedData = readFile(temporaryFilePath);
 	    temporaryFile.delete();
 		return unzippedData;
 	}
@@ -236,8 +232,7 @@ public class FileAccess {
     public static final ArrayList filterReadableFiles(File listOfFile[],String[] listOfFilenamePattern,boolean checkAccess,boolean waitAccess,long timeout) {
 		ArrayList res=new ArrayList(listOfFilenamePattern.length);
 		for (int i=0;i<listOfFile.length;i++) {
-			File f;
-			f=listOfFile[i];
+			File f=listOfFile[i];
 			// each candidate Fileto process is checked with the filename patterns
 			if (isFile(f) && checkFileNamePattern(f.getName(),listOfFilenamePattern)) {
 				if (checkAccess) {

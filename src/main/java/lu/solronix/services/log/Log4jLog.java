@@ -147,13 +147,11 @@ class Log4jLog extends Logger implements Log {
     }
 
     public static Logger getLogger(Class c) {
-        Logger l = Logger.getLogger(c.getName(), xFactory);
-        return l;
+        return Logger.getLogger(c.getName(), xFactory);
     }
 
     public static Logger getLogger(String name) {
-        Logger ll = Logger.getLogger(name, xFactory);
-        return ll;
+        return Logger.getLogger(name, xFactory);
     }
 
     public static String getMessage(int num) {

@@ -16,13 +16,11 @@ public class XMLTags
 
     public static String getDocTypeDocCommerciaux(String docType)
     {
-        String ret       = "<!DOCTYPE " + docType + " SYSTEM \"../dtd/" + docType +".dtd\">";
-        return ret;
+        return "<!DOCTYPE " + docType + " SYSTEM \"../dtd/" + docType +".dtd\">";
     }
     
     public static String getDocType(String docType)
     {
-        String ret       = "<!DOCTYPE " + docType + " SYSTEM \"" + docType +".dtd\">";
-        return ret;
+        return "<!DOCTYPE " + docType + " SYSTEM \"" + docType +".dtd\">";
     }
 }
