@@ -133,18 +133,18 @@ public class URLHelper {
 				message.append("\t\te.g:http://www.portal.example:443 => FALSE]");
 
 			}
-			if (retCode == 500) {
+			if (retCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				message.append("\t[Tips:\n");
 				message
 						.append("\t\tThe pair login/password that you use to connect to the proxy can be unauthorized to access to internet!!!\n");
 
 			}
-			if (retCode == 302) {
+			if (retCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				message.append("\t[Tips:\n");
 				message.append("\t\t Try to refresh the proxy\n");
 			}
 
-			if (retCode == 400) {
+			if (retCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 				message.append("\t[Tips:\n");
 				message.append("\t\t Maybe the character '/' is missing at the end of the URL\n");
 			}

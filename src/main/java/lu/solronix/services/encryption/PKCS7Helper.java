@@ -247,7 +247,7 @@ public class PKCS7Helper
 		// "BC" extracted from BouncyCastle
 		// The getContent method actually decrypt the content
 		// with the recipientPrivateKey
-		return rinfo.getContent(recipientPrivateKey, "BC");
+		return rinfo.getContent(recipientPrivateKey, SECURITY_PROVIDER);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class FileAccess {
 		ZipEntry entry=null;
 		FileOutputStream fos=null;
 		int readBytes=0;
-		int iBytesCount=1000;
+		int iBytesCount=BUFFER_SIZE;
 		byte[] rgb;
 		boolean first = true;
 		while (true) {
@@ -169,7 +169,7 @@ public class FileAccess {
         ZipEntry entry=null;
         FileOutputStream fos=null;
         int readBytes=0;
-        int iBytesCount=1000;
+        int iBytesCount=BUFFER_SIZE;
         byte[] rgb;
         String destinationRoot = new File(destination).getCanonicalPath() + separator;
 		while (true) {

@@ -10,6 +10,7 @@ import lu.solronix.services.util.URLBuilder;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.xml.DOMConfigurator;
@@ -53,23 +54,23 @@ class Log4jLog extends Logger implements Log {
             ret = Integer.MAX_VALUE;
         }
         if (level == LogLevel.LEVEL_FATAL) {
-            ret = 50000;
+            ret = Level.FATAL_INT;
         }
         if (level == LogLevel.LEVEL_ERROR) {
-            ret = 40000;
+            ret = Level.ERROR_INT;
         }
 
         if (level == LogLevel.LEVEL_WARN) {
-            ret = 30000;
+            ret = Level.WARN_INT;
         }
         if (level == LogLevel.LEVEL_INFO) {
-            ret = 20000;
+            ret = Level.INFO_INT;
         }
         if (level == LogLevel.LEVEL_PERF) {
-            ret = 10001;
+            ret = Log4jLevel.PERF_INT;
         }
         if (level == LogLevel.LEVEL_DEBUG) {
-            ret = 10000;
+            ret = Level.DEBUG_INT;
         }
         if (level == LogLevel.LEVEL_ALL) {
             ret = Integer.MIN_VALUE;
@@ -207,7 +208,7 @@ class Log4jLog extends Logger implements Log {
      * @see lu.solronix.services.log.Log#perf(lu.solronix.services.log.LogRecord)
      */
     public void perf(LogRecord rec) {
-        if (repository.isDisabled(10001)) {
+        if (repository.isDisabled(Log4jLevel.PERF_INT)) {
             return;
         }
         if (Log4jLevel.PERF.isGreaterOrEqual(this.getEffectiveLevel())) {

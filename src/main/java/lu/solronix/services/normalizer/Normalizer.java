@@ -71,7 +71,7 @@ public class Normalizer {
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			switch (c) {
-			case 10:
+			case '\n':
 				if (format == FORMAT_HTML) {
 					res.append("<BR>");
 				} else if (format == FORMAT_DEC) {
@@ -80,7 +80,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 34:
+			case '"':
 				if (format == FORMAT_HTML) {
 					res.append("&quot;");
 				} else if (format == FORMAT_DEC) {
@@ -89,7 +89,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 38:
+			case '&':
 				if (format == FORMAT_HTML) {
 					res.append("&amp;");
 				} else if (format == FORMAT_DEC) {
@@ -98,7 +98,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 39:
+			case '\'':
 				if (format == FORMAT_HTML) {
 					res.append("&apos;");
 				} else if (format == FORMAT_DEC) {
@@ -107,7 +107,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 60:
+			case '<':
 				if (format == FORMAT_HTML) {
 					res.append("&lt;");
 				} else if (format == FORMAT_DEC) {
@@ -116,7 +116,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 62:
+			case '>':
 				if (format == FORMAT_HTML) {
 					res.append("&gt;");
 				} else if (format == FORMAT_DEC) {
@@ -127,7 +127,7 @@ public class Normalizer {
 				break;
 				
 			// Lettres latines avec accent
-			case 224:
+			case 'à':
 				if (format == FORMAT_HTML) {
 					res.append("&agrave;");
 				} else if (format == FORMAT_DEC) {
@@ -136,7 +136,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 226:
+			case 'â':
 				if (format == FORMAT_HTML) {
 					res.append("&acirc;");
 				} else if (format == FORMAT_DEC) {
@@ -145,7 +145,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 231:
+			case 'ç':
 				if (format == FORMAT_HTML) {
 					res.append("&ccedil;");
 				} else if (format == FORMAT_DEC) {
@@ -154,7 +154,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 232:
+			case 'è':
 				if (format == FORMAT_HTML) {
 					res.append("&egrave;");
 				} else if (format == FORMAT_DEC) {
@@ -163,7 +163,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 233:
+			case 'é':
 				if (format == FORMAT_HTML) {
 					res.append("&eacute;");
 				} else if (format == FORMAT_DEC) {
@@ -172,7 +172,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 234:
+			case 'ê':
 				if (format == FORMAT_HTML) {
 					res.append("&ecirc;");
 				} else if (format == FORMAT_DEC) {
@@ -181,7 +181,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 235:
+			case 'ë':
 				if (format == FORMAT_HTML) {
 					res.append("&euml;");
 				} else if (format == FORMAT_DEC) {
@@ -190,7 +190,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 238:
+			case 'î':
 				if (format == FORMAT_HTML) {
 					res.append("&icirc;");
 				} else if (format == FORMAT_DEC) {
@@ -199,7 +199,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 239:
+			case 'ï':
 				if (format == FORMAT_HTML) {
 					res.append("&iuml;");
 				} else if (format == FORMAT_DEC) {
@@ -208,7 +208,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 244:
+			case 'ô':
 				if (format == FORMAT_HTML) {
 					res.append("&ocirc;");
 				} else if (format == FORMAT_DEC) {
@@ -217,7 +217,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 249:
+			case 'ù':
 				if (format == FORMAT_HTML) {
 					res.append("&ugrave;");
 				} else if (format == FORMAT_DEC) {
@@ -226,7 +226,7 @@ public class Normalizer {
 					res.append(normalizeToDec(c));
 				}
 				break;
-			case 251:
+			case 'û':
 				if (format == FORMAT_HTML) {
 					res.append("&ucirc;");
 				} else if (format == FORMAT_DEC) {
