@@ -126,23 +126,23 @@ public class FileAccess {
 		FileOutputStream fos=null;
 		int readBytes=0;
 		int iBytesCount=BUFFER_SIZE;
-		byte[] rgb;
+		byte[] buffer;
 		boolean first = true;
 		while (true) {
 			entry=inputStream.getNextEntry();
 			if (entry == null) break;
 			if (first) first=false;
 			fos = new FileOutputStream(temporaryFile);
-	        rgb = new byte[iBytesCount];
-	        readBytes=inputStream.read(rgb);
+	        buffer = new byte[iBytesCount];
+	        readBytes=inputStream.read(buffer);
 	        while (readBytes > -1) {
 		        if(readBytes < iBytesCount) {
-		        	 fos.write(truncateBuffer(rgb, readBytes));
+		        	 fos.write(truncateBuffer(buffer, readBytes));
 		        }
 		        else {
-		        	fos.write(rgb);
+		        	fos.write(buffer);
 		        }		        
-		        readBytes = inputStream.read(rgb);
+		        readBytes = inputStream.read(buffer);
 	        }
 	        fos.close();
 	        inputStream.closeEntry();
@@ -170,7 +170,7 @@ public class FileAccess {
         FileOutputStream fos=null;
         int readBytes=0;
         int iBytesCount=BUFFER_SIZE;
-        byte[] rgb;
+        byte[] buffer;
         String destinationRoot = new File(destination).getCanonicalPath() + separator;
 		while (true) {
 			entry=inputStream.getNextEntry();
@@ -188,16 +188,16 @@ public class FileAccess {
 			}
 			target.getParentFile().mkdirs();
 			fos = new FileOutputStream(target);
-	        rgb = new byte[iBytesCount];
-	        readBytes=inputStream.read(rgb);
+	        buffer = new byte[iBytesCount];
+	        readBytes=inputStream.read(buffer);
 	        while (readBytes > -1) {
 		        if(readBytes < iBytesCount) {
-		        	 fos.write(truncateBuffer(rgb, readBytes));
+		        	 fos.write(truncateBuffer(buffer, readBytes));
 		        }
 		        else {
-		        	fos.write(rgb);
+		        	fos.write(buffer);
 		        }		        
-		        readBytes = inputStream.read(rgb);
+		        readBytes = inputStream.read(buffer);
 	        }
 	        fos.close();
 	        inputStream.closeEntry();

@@ -27,7 +27,7 @@ class Log4jLog extends Logger implements Log {
      */
     private static String FQCN = "MyLogger.";
 
-    private static Log4jLogFactory xFactory = new Log4jLogFactory();
+    private static Log4jLogFactory loggerFactory = new Log4jLogFactory();
 
     public static boolean SET_BASIC_CONFIG = false;
 
@@ -144,15 +144,15 @@ class Log4jLog extends Logger implements Log {
 
     public static Category getInstance(String name, String fileProperties) {
         initMessage(fileProperties);
-        return Log4jLog.getLogger(name, xFactory);
+        return Log4jLog.getLogger(name, loggerFactory);
     }
 
     public static Logger getLogger(Class c) {
-        return Logger.getLogger(c.getName(), xFactory);
+        return Logger.getLogger(c.getName(), loggerFactory);
     }
 
     public static Logger getLogger(String name) {
-        return Logger.getLogger(name, xFactory);
+        return Logger.getLogger(name, loggerFactory);
     }
 
     public static String getMessage(int num) {

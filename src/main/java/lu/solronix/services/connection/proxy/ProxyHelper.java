@@ -157,17 +157,17 @@ public class ProxyHelper {
 			String userpass = username + ":";
 			if (password != null) userpass += password;
 			String encUserPass = new String(Base64.encode(userpass.getBytes()));
-			return new MyEntry("Proxy-Authorization", "Basic "
+			return new PropertyEntry("Proxy-Authorization", "Basic "
 					+ encUserPass); 
 		}
 		
 		return null;
 	}	
-	private static class MyEntry implements Map.Entry
+	private static class PropertyEntry implements Map.Entry
 	{
 		private String key;
 		private String value;
-		public MyEntry(String key, String value)
+		public PropertyEntry(String key, String value)
 		{
 			this.key = key;
 			this.value = value;
