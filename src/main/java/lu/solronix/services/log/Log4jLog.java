@@ -25,7 +25,7 @@ class Log4jLog extends Logger implements Log {
     /**
      * le FQCN est le nom de la classe pour prendre la position de l'appel
      */
-    private static String FQCN = "MyLogger.";
+    private static String FQCN = Log4jLog.class.getName();
 
     private static Log4jLogFactory loggerFactory = new Log4jLogFactory();
 
